@@ -551,9 +551,8 @@ public class ApacheHttpClient {
 	        entity = builder.build();
 		} else {
 			try {
-				// No charset is passed here, so the library's default form charset applies, unlike
-				// the UTF-8 used in the multipart branch.
-				entity = new UrlEncodedFormEntity(nameValuePairs);
+				// Encoded as UTF-8, as in the multipart branch.
+				entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				throw new BaseException(e);
 			}

@@ -100,8 +100,10 @@ public class ApacheHttpClientTest {
 	
 	@Test
 	public void postForm() {
-		assertEquals("POST /echo\nnull\napplication/x-www-form-urlencoded\na=1&b=x+y",
+		assertEquals("POST /echo\nnull\napplication/x-www-form-urlencoded; charset=UTF-8\na=1&b=x+y",
 				ApacheHttpClient.doPost(url, pairs()));
+		assertEquals("POST /echo\nnull\napplication/x-www-form-urlencoded; charset=UTF-8\nc=%E4%B8%AD%E6%96%87",
+				ApacheHttpClient.doPost(url, Lists.newArrayList(new BasicNameValuePair("c", "\u4e2d\u6587"))));
 		assertEquals("POST /echo\nnull\nnull\n", ApacheHttpClient.doPost(url));
 	}
 	
@@ -131,7 +133,7 @@ public class ApacheHttpClientTest {
 	
 	@Test
 	public void postWithToken() {
-		assertEquals("POST /echo\nt1\napplication/x-www-form-urlencoded\na=1&b=x+y",
+		assertEquals("POST /echo\nt1\napplication/x-www-form-urlencoded; charset=UTF-8\na=1&b=x+y",
 				ApacheHttpClient.doPost(url, "t1", pairs()));
 		assertEquals("POST /echo\nt2\napplication/json; charset=UTF-8\n{\"k\":\"v\"}",
 				ApacheHttpClient.doPost(url, "t2", ImmutableMap.of("k", "v")));
