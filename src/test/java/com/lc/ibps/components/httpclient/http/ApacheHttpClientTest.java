@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * ApacheHttpClient的每项任务，对本机启动的echo服务器测试
+ * ApacheHttpClient的GET、POST、代理和异常，对本机启动的echo服务器测试
  */
 public class ApacheHttpClientTest {
 	
